@@ -41,9 +41,9 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.inhouse.adslibrary.InHouseAds;
 
 import common.image.util.ImageUtils;
-import jp.co.cyberagent.android.gpuimage.e;
-import jp.co.cyberagent.android.gpuimage.h0;
-import jp.co.cyberagent.android.gpuimage.w;
+import jp.co.cyberagent.android.gpuimage.GPUImageBoxBlurFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageGlassSphereFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImagePixelationFilter;
 
 public class AdjustEffectsActivityCenter extends Activity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, SeekBar.OnTouchListener {
     //Unscaled result of the last blur task
@@ -737,34 +737,34 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
     private Bitmap createBoxBitmap() {
         // Renders the full-size sourceBitmap with the adjuster at 200. Only
         // BlurTask.doInBackground calls this and the two methods below.
-        jp.co.cyberagent.android.gpuimage.a_2 gpuImage = new jp.co.cyberagent.android.gpuimage.a_2(this);
-        e filter = new e();
-        gpuImage.a(filter);
+        jp.co.cyberagent.android.gpuimage.GPUImage gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
+        GPUImageBoxBlurFilter filter = new GPUImageBoxBlurFilter();
+        gpuImage.setFilter(filter);
         FilterAdjuster adjuster = new FilterAdjuster(filter);
         adjuster.adjust(200);
-        gpuImage.a();
-        return gpuImage.a(sourceBitmap);
+        gpuImage.requestRender();
+        return gpuImage.getBitmapWithFilterApplied(sourceBitmap);
 
     }
 
     private Bitmap createGlassBitmap() {
-        jp.co.cyberagent.android.gpuimage.a_2 gpuImage = new jp.co.cyberagent.android.gpuimage.a_2(this);
-        w filter = new w();
-        gpuImage.a(filter);
+        jp.co.cyberagent.android.gpuimage.GPUImage gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
+        GPUImageGlassSphereFilter filter = new GPUImageGlassSphereFilter();
+        gpuImage.setFilter(filter);
         FilterAdjuster adjuster = new FilterAdjuster(filter);
         adjuster.adjust(100);
-        gpuImage.a();
-        return gpuImage.a(sourceBitmap);
+        gpuImage.requestRender();
+        return gpuImage.getBitmapWithFilterApplied(sourceBitmap);
     }
 
     private Bitmap createPixelBitmap() {
-        jp.co.cyberagent.android.gpuimage.a_2 gpuImage = new jp.co.cyberagent.android.gpuimage.a_2(this);
-        h0 filter = new h0();
-        gpuImage.a(filter);
+        jp.co.cyberagent.android.gpuimage.GPUImage gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
+        GPUImagePixelationFilter filter = new GPUImagePixelationFilter();
+        gpuImage.setFilter(filter);
         FilterAdjuster adjuster = new FilterAdjuster(filter);
         adjuster.adjust(10);
-        gpuImage.a();
-        return gpuImage.a(sourceBitmap);
+        gpuImage.requestRender();
+        return gpuImage.getBitmapWithFilterApplied(sourceBitmap);
 
     }
 

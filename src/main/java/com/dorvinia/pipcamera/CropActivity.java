@@ -29,7 +29,7 @@ import com.dorvinia.crop.CropImageView;
 
 import java.io.IOException;
 
-import util.image.sample.SampledBitmapLoader;
+import app.pip.util.BitmapHelper;
 
 public class CropActivity  extends Activity implements OnClickListener {
 
@@ -191,7 +191,7 @@ public class CropActivity  extends Activity implements OnClickListener {
 		
 			try {				
 				Uri uri = getIntent().getData();				
-				sourceBitmap = SampledBitmapLoader.getSampledBitmap(uri, this, mDeviceWidth);
+				sourceBitmap = BitmapHelper.loadBitmap(uri, this, mDeviceWidth);
 				
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -43,7 +43,6 @@ import app.pip.touch.PipTouchListener;
 import app.pip.touch.TouchActionCallback;
 import app.pip.util.BitmapHelper;
 import app.pip.util.FilterHelper;
-import app.pip.util.ImageHelper;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -57,6 +56,8 @@ import com.dorvinia.text.StickerView;
 import com.dorvinia.text.TextInfo;
 import com.dorvinia.text.TextStickerView;
 import com.dorvinia.view.MaskableFrameLayout;
+
+import common.image.util.ImageUtils;
 
 import java.io.IOException;
 
@@ -651,11 +652,13 @@ public class PipActivity extends Activity implements View.OnClickListener, Multi
             e.printStackTrace();
             Toast.makeText(this, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         catch (NullPointerException e) {
             e.printStackTrace();
             Toast.makeText(this, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         Bitmap mainBitmap = Utils.getScaledBitmap(this, originalBitmap);
@@ -709,6 +712,7 @@ public class PipActivity extends Activity implements View.OnClickListener, Multi
                 // foreground, background or both radio selects.
                 if (effect == 0) {
                     if (isChecked(backgroundRadio) || isChecked(bothRadio)) {
+                        filteredBitmap = originalBitmap;
                         bgImage.setImageBitmap(BitmapHelper.adjustBitmap(PipActivity.this, originalBitmap, opacitySeekBar.getProgress()));
                     }
                     if (isChecked(foregroundRadio) || isChecked(bothRadio))
@@ -722,14 +726,14 @@ public class PipActivity extends Activity implements View.OnClickListener, Multi
                 if (isChecked(backgroundRadio) || isChecked(bothRadio)) {
                     GPUImage gpuimage = new GPUImage(PipActivity.this);
                     gpuimage.setFilter(FilterHelper.getFilter(PipActivity.this, effect));
-                    gpuimage.a();
+                    gpuimage.requestRender();
                     filteredBitmap = gpuimage.getBitmapWithFilterApplied(originalBitmap);
                     bgImage.setImageBitmap(BitmapHelper.adjustBitmap(PipActivity.this, filteredBitmap, opacitySeekBar.getProgress()));
                 }
                 if (isChecked(foregroundRadio) || isChecked(bothRadio)) {
                     GPUImage gpuimage = new GPUImage(PipActivity.this);
                     gpuimage.setFilter(FilterHelper.getFilter(PipActivity.this, effect));
-                    gpuimage.a();
+                    gpuimage.requestRender();
                     mainImage.setImageBitmap(gpuimage.getBitmapWithFilterApplied(originalBitmap));
                 }
             }
@@ -789,7 +793,7 @@ public class PipActivity extends Activity implements View.OnClickListener, Multi
         if (defaultPrefs.getBoolean("isAdsDisabled", false))
             finalBitmap = bgBitmap;
         else
-            finalBitmap = ImageHelper.mergeBitmaps(bgBitmap, logoBitmap);
+            finalBitmap = ImageUtils.addLogo(bgBitmap, logoBitmap);
         final ProgressDialog progressDialog = ProgressDialog.show(PipActivity.this, "",
                 getString(R.string.plzwait), true);
         progressDialog.setCancelable(false);
@@ -799,7 +803,7 @@ public class PipActivity extends Activity implements View.OnClickListener, Multi
             @Override
             public void run() {
                 try {
-                    savedImagePath = ImageHelper.saveBitmap(PipActivity.this, finalBitmap);
+                    savedImagePath = ImageUtils.saveBitmap(PipActivity.this, finalBitmap);
                     Thread.sleep(1000);
                 } catch (Exception e) {
                 }

@@ -1,0 +1,13 @@
+package jp.co.cyberagent.android.gpuimage;
+
+/** CPU stand-in for GPUImage's sepia filter (see GPUImage): brown tones of an old photograph. */
+public class GPUImageSepiaFilter extends GPUImageColorMatrixFilter {
+
+    public GPUImageSepiaFilter() {
+        super(new float[]{
+                0.393f, 0.769f, 0.189f, 0, 0,
+                0.349f, 0.686f, 0.168f, 0, 0,
+                0.272f, 0.534f, 0.131f, 0, 0,
+                0, 0, 0, 1, 0});
+    }
+}
