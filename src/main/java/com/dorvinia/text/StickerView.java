@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.dorvinia.pipcamera.PipActivity;
+
 /**
  * Shows the drawable of its ComponentInfo at its place and size, turned by its rotation; a border
  * marks the selected sticker.
@@ -39,12 +41,16 @@ public class StickerView extends ImageView {
         setRotation(progress);
     }
 
-    /** The border of a selected sticker or text: a white outline over the view. */
+    /**
+     * The border of a selected sticker or text: a white outline over the view. The PIP editor's
+     * vertical bar, which turns the selected view, shows with it.
+     */
     static void showBorder(View view, boolean visible) {
         GradientDrawable border = null;
         if (visible) {
             border = new GradientDrawable();
             border.setStroke(Math.round(2 * view.getResources().getDisplayMetrics().density), Color.WHITE);
+            PipActivity.seekBarContainer.setVisibility(View.VISIBLE);
         }
         view.setForeground(border);
     }
