@@ -2,7 +2,7 @@ package com.dorvinia.pipcamera;
 
 import static com.dorvinia.pipcamera.AppFlow.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,13 +116,18 @@ public class PipActivityTest {
         pip.findViewById(R.id.btn_effect).performClick();
         idle();
 
-        clickItem(pip, 1);                                       // foreground is checked
+        int background = pixel(pip, R.id.img_bg);
+        for (int effect = 1; effect < 5; effect++) {             // foreground is checked
+            clickItem(pip, effect);
+            assertNotEquals(original, pixel(pip, R.id.img_main));
+            assertEquals(background, pixel(pip, R.id.img_bg));
+        }
+        clickItem(pip, 1);
         assertTrue(isGray(pixel(pip, R.id.img_main)));
-        assertFalse(isGray(pixel(pip, R.id.img_bg)));
 
         pip.findViewById(R.id.radio_background).performClick();
         clickItem(pip, 3);
-        int background = pixel(pip, R.id.img_bg);
+        background = pixel(pip, R.id.img_bg);
         assertEquals(127, Color.alpha(background), 1);
         assertColor(Color.argb(127, 255 - Color.red(original), 255 - Color.green(original), 255 - Color.blue(original)), background);
         assertTrue(isGray(pixel(pip, R.id.img_main)));
