@@ -4,6 +4,7 @@ import static com.dorvinia.pipcamera.AppFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -51,10 +52,15 @@ public class MainActivityTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         CropActivity offline = start(CropActivity.class, pickFromHome(R.id.btn_blur, picture));
         assertEquals(View.GONE, offline.findViewById(R.id.adView).getVisibility());
+        View bar = offline.findViewById(R.id.crop_bar);
+        assertTrue(offline.findViewById(R.id.cropimage).getHeight() > 0);
+        assertTrue(offline.findViewById(R.id.done_crop).getHeight() > 0);
+        assertEquals(((View) bar.getParent()).getHeight(), bar.getBottom());     // Done at the bottom
 
         disableAds();
         PipActivity adFree = openPip(picture);
         assertEquals(View.GONE, adFree.findViewById(R.id.adView).getVisibility());
         assertNull(adFree.mInterstitialAd);
+        assertTrue(adFree.findViewById(R.id.bottom_bar).getTop() >= adFree.findViewById(R.id.main_frame).getBottom());
     }
 }

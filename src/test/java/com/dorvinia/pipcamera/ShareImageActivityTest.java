@@ -159,6 +159,13 @@ public class ShareImageActivityTest {
         assertEquals(View.GONE, share.findViewById(R.id.lay_watermark).getVisibility());
         assertEquals(View.GONE, share.findViewById(R.id.lay_btn).getVisibility());
         assertEquals(View.GONE, openPip(picture(40, 30)).findViewById(R.id.adView).getVisibility());
+
+        ShareImageActivity adFree = openShare();                 // no banner: the screen keeps its layout
+        int toolbarBottom = adFree.findViewById(R.id.toolbar).getBottom();
+        View preview = adFree.findViewById(R.id.image), actions = adFree.findViewById(R.id.lay_actions);
+        assertEquals(View.GONE, adFree.findViewById(R.id.adView).getVisibility());
+        assertTrue(preview.getHeight() > 0 && preview.getTop() >= toolbarBottom);
+        assertTrue(adFree.findViewById(R.id.btn_share).getHeight() > 0 && actions.getTop() >= toolbarBottom);
     }
 
     @Test
