@@ -53,7 +53,6 @@ public class PipActivityTest {
 
         Bitmap shot = render(canvas);
         assertEquals(255, Color.alpha(shot.getPixel(size / 2, size / 2)));      // the picture, in the mask
-        assertEquals(127, Color.alpha(shot.getPixel(5, 5)), 1);                  // the background around it
         assertColor(0xFFFFC107, shot.getPixel(size * 125 / 640, size / 2));     // frame 1's ring
     }
 
@@ -173,6 +172,7 @@ public class PipActivityTest {
         Bitmap canvas = PipActivity.snapshotBitmap;
         int right = canvas.getWidth() - 2, bottom = canvas.getHeight() - 2;
         assertEquals(canvas.getPixel(2, 2), saved.getPixel(2, 2));
+        assertEquals(255, Color.alpha(saved.getPixel(2, 2)));                   // the faded background, over black
         assertColor(pip.getColor(R.color.header_color), saved.getPixel(right, bottom));
 
         disableAds();
