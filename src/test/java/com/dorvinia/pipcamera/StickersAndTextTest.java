@@ -71,8 +71,9 @@ public class StickersAndTextTest {
         assertTrue(circle.getBorderVisbilty());
         assertFalse(triangle.getBorderVisbilty());
 
-        PipActivity.verticalSeekBar.setProgress(90);
-        assertEquals(90, circle.getRotation(), 0);
+        drag(bar, bar.getWidth() / 2f, bar.getHeight() * 0.9f, bar.getWidth() / 2f, bar.getHeight() * 0.4f);   // up
+        assertTrue(PipActivity.verticalSeekBar.getProgress() > 90);
+        assertEquals(PipActivity.verticalSeekBar.getProgress(), circle.getRotation(), 0);
         assertEquals(0, triangle.getRotation(), 0);
 
         pip.findViewById(R.id.btn_save).performClick();
