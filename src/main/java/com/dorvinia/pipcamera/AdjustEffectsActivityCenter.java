@@ -88,7 +88,7 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
     RelativeLayout footerLayout;
 
     //Layout holding the image and its overlay, used for saving and sharing
-    static RelativeLayout captureLayout;
+    RelativeLayout captureLayout;
 
     //Offset added to the transparency seekbar value
     int initialValue = 1, alphaValue;
@@ -357,10 +357,12 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
                 progressDialog.setCancelable(false);
                 new Thread(new Runnable() {
                     public void run() {
+                        // stays null when the save fails
+                        shareUri = null;
                         try {
                             shareUri = ImageUtils.saveBitmap(AdjustEffectsActivityCenter.this, shareBitmap);
                             // Keeps the wait dialog up one second past the save. Any exception is
-                            // swallowed, so the dialog is always dismissed.
+                            // caught, so the dialog is always dismissed.
                             Thread.sleep(1000);
                         } catch (Exception e) {
                         }
@@ -370,10 +372,13 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
                 // The thread may dismiss the dialog at any moment, but the dismiss callback is
                 // handled on the main thread. That thread is still busy here, so this listener is
                 // always registered before the dismissal is delivered. The share screen opens only
-                // after the save has finished or thrown, and a thrown save leaves shareUri
-                // unchanged.
+                // after the save has finished; a thrown save leaves shareUri null and is told.
                 progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface dialog) {
+                        if (shareUri == null) {
+                            Toast.makeText(AdjustEffectsActivityCenter.this, getString(R.string.save_error), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         Intent shareIntent = new Intent(AdjustEffectsActivityCenter.this, ShareImageActivity.class);
                         shareIntent.putExtra("uri", shareUri);
                         shareIntent.putExtra("activity", "AdjustEffect");
@@ -573,7 +578,7 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
                 // The first run builds all five variants so every thumbnail and blur button has a
                 // bitmap. Later runs rebuild only the selected one.
                 if (needsBlurGenerate) {
-                    lineBlurBitmap = LineBlurFilter.apply(sourceBitmap, touchX, touchY, 0.02f);
+                    lineBlurBitmap = LineBlurFilter.apply(sourceBitmap, sourceBitmap.getWidth() / 2, sourceBitmap.getHeight() / 2, 0.02f);
                     glassBlurBitmap = createGlassBitmap();
                     boxBlurBitmap = createBoxBitmap();
                     pixelBlurBitmap = createPixelBitmap();
@@ -581,9 +586,11 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
                 }
             } else if (line.equals("yes")) {
                 // Before any touch both coordinates are 0, so the blur centres on the middle of
-                // the source instead of its corner.
+                // the source instead of its corner. A touch on the fitted preview is scaled to the
+                // source's pixels.
                 if (touchX != 0 && touchY != 0) {
-                    lineBlurBitmap = LineBlurFilter.apply(sourceBitmap, touchX, touchY, 0.02f);
+                    lineBlurBitmap = LineBlurFilter.apply(sourceBitmap, touchX * sourceBitmap.getWidth() / cropBitmap.getWidth(),
+                            touchY * sourceBitmap.getHeight() / cropBitmap.getHeight(), 0.02f);
                 } else {
                     lineBlurBitmap = LineBlurFilter.apply(sourceBitmap, sourceBitmap.getWidth() / 2, sourceBitmap.getHeight() / 2, 0.02f);
                 }
@@ -600,7 +607,7 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
                 resultBitmap = glassBlurBitmap;
                 if (needsBlurGenerate) {
                     simpleBlurBitmap = ImageUtils.blur(sourceBitmap, 1, 60);
-                    lineBlurBitmap = LineBlurFilter.apply(sourceBitmap, touchX, touchY, 0.02f);
+                    lineBlurBitmap = LineBlurFilter.apply(sourceBitmap, sourceBitmap.getWidth() / 2, sourceBitmap.getHeight() / 2, 0.02f);
                     boxBlurBitmap = createBoxBitmap();
                     pixelBlurBitmap = createPixelBitmap();
                     needsBlurGenerate = false;
@@ -611,7 +618,7 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
                 resultBitmap = boxBlurBitmap;
                 if (needsBlurGenerate) {
                     simpleBlurBitmap = ImageUtils.blur(sourceBitmap, 1, 60);
-                    lineBlurBitmap = LineBlurFilter.apply(sourceBitmap, touchX, touchY, 0.02f);
+                    lineBlurBitmap = LineBlurFilter.apply(sourceBitmap, sourceBitmap.getWidth() / 2, sourceBitmap.getHeight() / 2, 0.02f);
                     glassBlurBitmap = createGlassBitmap();
                     pixelBlurBitmap = createPixelBitmap();
                     needsBlurGenerate = false;
@@ -622,7 +629,7 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
                 resultBitmap = pixelBlurBitmap;
                 if (needsBlurGenerate) {
                     simpleBlurBitmap = ImageUtils.blur(sourceBitmap, 1, 60);
-                    lineBlurBitmap = LineBlurFilter.apply(sourceBitmap, touchX, touchY, 0.02f);
+                    lineBlurBitmap = LineBlurFilter.apply(sourceBitmap, sourceBitmap.getWidth() / 2, sourceBitmap.getHeight() / 2, 0.02f);
                     glassBlurBitmap = createGlassBitmap();
                     boxBlurBitmap = createBoxBitmap();
                     needsBlurGenerate = false;

@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -74,6 +75,15 @@ class AppFlow {
 
     static void disableAds() {
         android.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("isAdsDisabled", true).commit();
+    }
+
+    /** A plain file where the app's pictures folder goes, so that saving there fails. */
+    static void blockPictures() throws IOException {
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                app().getString(R.string.app_name));
+        folder.renameTo(new File(folder.getPath() + ".old"));
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
     }
 
     static void idle() {

@@ -3,6 +3,7 @@ package com.dorvinia.pipcamera;
 import static com.dorvinia.pipcamera.AppFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +20,13 @@ import android.widget.TextView;
 
 import com.dorvinia.crop.CropImageView;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlurTest {
@@ -99,6 +104,9 @@ public class BlurTest {
         touch(image, MotionEvent.ACTION_UP, width / 5f, height / 2f);
         waitFor(() -> Color.alpha(overlay(blur).getPixel(width / 5, height / 2)) == 0);
         assertEquals(255, Color.alpha(overlay(blur).getPixel(width / 2 + height / 2, height / 2)), 2);
+        Bitmap source = blur.sourceBitmap, line = AdjustEffectsActivityCenter.previewBitmap;   // sharp at the touch
+        int x = Math.round(width / 5f * source.getWidth() / width), y = Math.round(height / 2f * source.getHeight() / height);
+        assertEquals(source.getPixel(x, y), line.getPixel(x, y));
 
         Bitmap before = overlay(blur);
         ((SeekBar) blur.findViewById(R.id.seekbar)).setProgress(10);
@@ -156,5 +164,10 @@ public class BlurTest {
         blur.findViewById(R.id.done).performClick();
         saved = BitmapFactory.decodeFile(nextStarted(blur).getStringExtra("uri"));
         assertTrue(saved.sameAs(AdjustEffectsActivityCenter.capturedBitmap));
+
+        blockPictures();
+        blur.findViewById(R.id.done).performClick();
+        waitFor(() -> blur.getString(R.string.save_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(blur).getNextStartedActivity());
     }
 }
