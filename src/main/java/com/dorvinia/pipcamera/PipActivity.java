@@ -798,10 +798,13 @@ public class PipActivity extends Activity implements View.OnClickListener, Multi
                 getString(R.string.plzwait), true);
         progressDialog.setCancelable(false);
         // Saving runs off the UI thread behind a modal dialog. The one-second sleep keeps the
-        // dialog up after the write, and dismissing it opens the share screen.
+        // dialog up after the write, and dismissing it opens the share screen, or tells of a
+        // failed save.
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
+                // stays null when the save fails
+                savedImagePath = null;
                 try {
                     savedImagePath = ImageUtils.saveBitmap(PipActivity.this, finalBitmap);
                     Thread.sleep(1000);
@@ -816,6 +819,10 @@ public class PipActivity extends Activity implements View.OnClickListener, Multi
         progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                if (savedImagePath == null) {
+                    Toast.makeText(PipActivity.this, getString(R.string.save_error), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Intent intent = new Intent(PipActivity.this, ShareImageActivity.class);
                 intent.putExtra("uri", savedImagePath);
                 intent.putExtra("activity", "PipActivity");

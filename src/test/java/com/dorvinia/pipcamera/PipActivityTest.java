@@ -180,6 +180,12 @@ public class PipActivityTest {
         pip.findViewById(R.id.btn_save).performClick();
         saved = BitmapFactory.decodeFile(nextStarted(pip).getStringExtra("uri"));
         assertTrue(saved.sameAs(PipActivity.snapshotBitmap));
+
+        blockPictures();
+        PipActivity failing = openPip(picture);
+        failing.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> failing.getString(R.string.save_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(failing).getNextStartedActivity());
     }
 
     @Test
