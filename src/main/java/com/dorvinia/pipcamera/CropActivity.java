@@ -22,6 +22,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -192,9 +193,14 @@ public class CropActivity  extends Activity implements OnClickListener {
 			try {				
 				Uri uri = getIntent().getData();				
 				sourceBitmap = BitmapHelper.loadBitmap(uri, this, mDeviceWidth);
+				// a file that is not a picture decodes to null
+				if (sourceBitmap == null) throw new IOException("not a picture: " + uri);
 				
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(this, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
+				finish();
+				return;
 			}
 			resizeBitmap();
         	cropView.setImageBitmap(sourceBitmap);			    

@@ -91,6 +91,17 @@ public class BlurTest {
     }
 
     @Test
+    public void aFileThatCannotBeReadOrIsNotAPictureShowsTheErrorAndCloses() throws Exception {
+        File text = File.createTempFile("notes", ".png");
+        Files.write(text.toPath(), "not a picture".getBytes());
+        for (File file : new File[]{new File(text.getParent(), "missing.png"), text}) {
+            CropActivity crop = openCrop(Uri.fromFile(file));
+            assertEquals(crop.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+            assertTrue(crop.isFinishing());
+        }
+    }
+
+    @Test
     public void theLineBlurLeavesAClearCircleThatTheTouchAndTheBarsChange() throws Exception {
         AdjustEffectsActivityCenter blur = openBlur(picture(400, 300));
         int width = overlay(blur).getWidth(), height = overlay(blur).getHeight();
