@@ -55,6 +55,8 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 	Typeface typeface;
 	MoreAppAd moreAppAdView;
 	PremiumHelper premiumHelper;
+	// set by a failed write of saveImage
+	boolean saveFailed;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -292,6 +294,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 		// non-cancelable progress dialog keeps the user from acting meanwhile.
 		Thread background = new Thread(new Runnable() {
 			public void run() {
+				saveFailed = false;
 				try {
 					File file = new File(filePath);
 					try{
@@ -300,17 +303,20 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 							file.createNewFile();
 						}
 						FileOutputStream outputStream = new FileOutputStream(file);
-						// PNG is lossless, so the quality argument of 100 has no effect on the
-						// output. sourceBitmap is only set when the "activity" extra is
-						// "AdjustEffect" or "PipActivity".
-						sourceBitmap.compress(Bitmap.CompressFormat.PNG,100,outputStream);
-						outputStream.flush();
-						outputStream.close();
+						try {
+							// PNG is lossless, so the quality argument of 100 has no effect on the
+							// output. sourceBitmap is only set when the "activity" extra is
+							// "AdjustEffect" or "PipActivity".
+							sourceBitmap.compress(Bitmap.CompressFormat.PNG,100,outputStream);
+							outputStream.flush();
+						} finally {
+							outputStream.close();
+						}
 					}
-					catch(Exception e){e.printStackTrace();}
+					catch(Exception e){e.printStackTrace(); saveFailed = true;}
 
-					// Keeps the progress dialog up for at least one second. Any write or sleep
-					// failure is only printed, and the dialog is still dismissed.
+					// Keeps the progress dialog up for at least one second. The dialog is
+					// dismissed whether the write failed or not.
 					Thread.sleep(1000);
 				} catch (Exception e) { }
 				progrDialog.dismiss();
@@ -318,12 +324,16 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 		});
 		background.start();
 		// The dismiss listener is the only place that continues after the write, so the media
-		// store entry, the toast and the reloaded preview all follow the save.
+		// store entry, the toast and the reloaded preview all follow a save that succeeded.
 		progrDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 
+				if (saveFailed) {
+					Toast.makeText(getApplicationContext(), getString(R.string.save_error), Toast.LENGTH_SHORT).show();
+					return;
+				}
 				addToMediaStore(new File(filePath));
 
 				Toast.makeText(getApplicationContext(), getString(R.string.savedtofolder).toString()+" "+filePath, Toast.LENGTH_SHORT).show();
@@ -477,7 +487,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 			ContentValues values = new ContentValues();
 			// Registers the file path so the gallery lists the saved image.
 			values.put(MediaStore.Images.Media.DATA, photo.getAbsolutePath());
-			values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+			values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 			getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
 		}	
