@@ -316,7 +316,6 @@ public class PipActivity extends Activity implements View.OnClickListener, Multi
         }
 
         prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
-        prefs.edit();
         // This defaults to true, so the tutorial runs on the first launch.
         needTutorial = prefs.getBoolean("needForTut", true);
 
@@ -367,9 +366,9 @@ public class PipActivity extends Activity implements View.OnClickListener, Multi
      * Applies the vertical seekbar progress to the selected text views and stickers
      */
     @Override
-    public void onProgressChanged(SeekBar par, int progress, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
         // The tag tells the vertical seek bar apart; the opacity bar has its own listener.
-        if (par.getTag().equals("seekV")) {
+        if (seekBar.getTag().equals("seekV")) {
             seekProgress = progress;
             rotateView(progress);
         }
@@ -428,9 +427,8 @@ public class PipActivity extends Activity implements View.OnClickListener, Multi
         seekBarContainer.setVisibility(View.VISIBLE);
         // The last vertical seek bar value is pushed back to the bar on selection; zero is
         // skipped.
-        int r = seekProgress;
-        if (r != 0.0) {
-            verticalSeekBar.setProgress(r);
+        if (seekProgress != 0) {
+            verticalSeekBar.setProgress(seekProgress);
         }
     }
 
@@ -1004,19 +1002,19 @@ public class PipActivity extends Activity implements View.OnClickListener, Multi
      * @param smiley selected smiley from the sticker adapter
      */
     private void addSticker(int smiley) {
-        ComponentInfo ifo = new ComponentInfo();
+        ComponentInfo info = new ComponentInfo();
         // The sticker is a 140dp square centred on the canvas, so its corner sits 70dp left of and
         // above the centre.
-        ifo.setPosX(canvasWidth/2 - Utils.dpToPx(this, 70));
-        ifo.setPosY(canvasHeight/2 - Utils.dpToPx(this, 70));
-        ifo.setWidth(Utils.dpToPx(this, 140));
-        ifo.setHeight(Utils.dpToPx(this, 140));
-        ifo.setRotation(0.0f);
-        ifo.setResId(smiley);
-        ifo.setType("STICKER");
+        info.setPosX(canvasWidth/2 - Utils.dpToPx(this, 70));
+        info.setPosY(canvasHeight/2 - Utils.dpToPx(this, 70));
+        info.setWidth(Utils.dpToPx(this, 140));
+        info.setHeight(Utils.dpToPx(this, 140));
+        info.setRotation(0.0f);
+        info.setResId(smiley);
+        info.setType("STICKER");
 
         StickerView imageView = new StickerView(this);
-        imageView.setComponentInfo(ifo);
+        imageView.setComponentInfo(info);
         stickerContainer.addView(imageView);
         MultiTouchListener touchListener = new MultiTouchListener();
         touchListener.setEnabled(true);
@@ -1087,7 +1085,7 @@ public class PipActivity extends Activity implements View.OnClickListener, Multi
     private int getColorCompat(int resId) {
         int color;
         // Context.getColor exists from API 23; older versions fall back to Resources.getColor.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             color = getColor(resId);
         } else {
             color = getResources().getColor(resId);
@@ -1145,8 +1143,8 @@ public class PipActivity extends Activity implements View.OnClickListener, Multi
 
 
     @Override
-    public void onTouchAction(int i) {
-        // Only action code 2 clears the borders; other codes are ignored.
-        if(i == 2) clearBorders();
+    public void onTouchAction(int action) {
+        // Only a move clears the borders; other actions are ignored.
+        if(action == MotionEvent.ACTION_MOVE) clearBorders();
     }
 }
