@@ -41,6 +41,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.inhouse.adslibrary.InHouseAds;
 
 import common.image.util.ImageUtils;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageBoxBlurFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageGlassSphereFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImagePixelationFilter;
@@ -536,8 +537,8 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
 
         }
         Bitmap scaledBitmap = Bitmap.createBitmap((int) fitWidth, (int) fitHeight, Bitmap.Config.ARGB_8888);
-        float ratioX = fitWidth / (float) realImage.getWidth();
-        float ratioY = fitHeight / (float) realImage.getHeight();
+        float ratioX = fitWidth / realImage.getWidth();
+        float ratioY = fitHeight / realImage.getHeight();
         Matrix scaleMatrix = new Matrix();
         scaleMatrix.setScale(ratioX, ratioY, 0, 0);
         Canvas canvas = new Canvas(scaledBitmap);
@@ -711,31 +712,31 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
         // blur mask radius of 108.
         blurRadius = screenWidth/10;
 
-        Paint mPainter = new Paint();
+        Paint paint = new Paint();
 
-        mPainter.setStyle(Paint.Style.FILL);
-        mPainter.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
-        mPainter.setAntiAlias(true);
+        paint.setStyle(Paint.Style.FILL);
+        paint.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
+        paint.setAntiAlias(true);
 
         // Starts fully transparent, so only the circle drawn next becomes opaque before the
         // SRC_OUT pass.
-        Bitmap mCopyBitmap = Bitmap.createBitmap(scaledEffectBitmap.getWidth(), scaledEffectBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap maskedBitmap = Bitmap.createBitmap(scaledEffectBitmap.getWidth(), scaledEffectBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
-        Canvas mCacheCanvas = new Canvas(mCopyBitmap);
+        Canvas canvas = new Canvas(maskedBitmap);
 
-        Path mPath = new Path();
+        Path path = new Path();
 
-        mPath.addCircle(x, y, brushRadius, Path.Direction.CW);
-        mCacheCanvas.drawPath(mPath, mPainter);
+        path.addCircle(x, y, brushRadius, Path.Direction.CW);
+        canvas.drawPath(path, paint);
 
         // SRC_OUT keeps the effect only where the blurred circle left the canvas transparent. The
         // effect shows outside the circle with a soft edge and is cut out inside it, so the
         // unblurred preview beneath shows through the circle.
-        mPainter.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
-        mPainter.setMaskFilter(null);
-        mCacheCanvas.drawBitmap(scaledEffectBitmap, 0, 0, mPainter);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
+        paint.setMaskFilter(null);
+        canvas.drawBitmap(scaledEffectBitmap, 0, 0, paint);
 
-        overlayImage.setImageBitmap(mCopyBitmap);
+        overlayImage.setImageBitmap(maskedBitmap);
 
         // Returns the unmasked scaled effect. The masked result only reaches overlayImage.
         return scaledEffectBitmap;
@@ -744,7 +745,7 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
     private Bitmap createBoxBitmap() {
         // Renders the full-size sourceBitmap with the adjuster at 200. Only
         // BlurTask.doInBackground calls this and the two methods below.
-        jp.co.cyberagent.android.gpuimage.GPUImage gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
+        GPUImage gpuImage = new GPUImage(this);
         GPUImageBoxBlurFilter filter = new GPUImageBoxBlurFilter();
         gpuImage.setFilter(filter);
         FilterAdjuster adjuster = new FilterAdjuster(filter);
@@ -755,7 +756,7 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
     }
 
     private Bitmap createGlassBitmap() {
-        jp.co.cyberagent.android.gpuimage.GPUImage gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
+        GPUImage gpuImage = new GPUImage(this);
         GPUImageGlassSphereFilter filter = new GPUImageGlassSphereFilter();
         gpuImage.setFilter(filter);
         FilterAdjuster adjuster = new FilterAdjuster(filter);
@@ -765,7 +766,7 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
     }
 
     private Bitmap createPixelBitmap() {
-        jp.co.cyberagent.android.gpuimage.GPUImage gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
+        GPUImage gpuImage = new GPUImage(this);
         GPUImagePixelationFilter filter = new GPUImagePixelationFilter();
         gpuImage.setFilter(filter);
         FilterAdjuster adjuster = new FilterAdjuster(filter);
