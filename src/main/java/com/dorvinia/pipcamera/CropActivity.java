@@ -42,7 +42,6 @@ public class CropActivity  extends Activity implements OnClickListener {
 	AdView adView;
 	SharedPreferences preferences;
 	private void initViews() {
-		RelativeLayout relative = (RelativeLayout) findViewById(R.id.rel_crop);
 		cropLayoutParams = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		cropLayoutParams.addRule( RelativeLayout.CENTER_IN_PARENT);
@@ -115,20 +114,20 @@ public class CropActivity  extends Activity implements OnClickListener {
         
 		// The casts truncate, e.g. a 1919.7 height gives a 1919-pixel bitmap, while scaleX and
 		// scaleY below still use the float sizes.
-		Bitmap	b = Bitmap.createBitmap((int)bitmapWidth,(int)bitmapHeight, Config.ARGB_8888);
+		Bitmap	scaledBitmap = Bitmap.createBitmap((int)bitmapWidth,(int)bitmapHeight, Config.ARGB_8888);
 
-        float scaleX = (float)bitmapWidth / sourceBitmap.getWidth();
-        float scaleY = (float)bitmapHeight / sourceBitmap.getHeight();
+        float scaleX = bitmapWidth / sourceBitmap.getWidth();
+        float scaleY = bitmapHeight / sourceBitmap.getHeight();
 
         Matrix scaleMatrix = new Matrix();
 
         scaleMatrix.setScale(scaleX, scaleY, 0, 0);
 
-        Canvas canvas = new Canvas(b);
+        Canvas canvas = new Canvas(scaledBitmap);
         canvas.setMatrix(scaleMatrix);
         // Filtering smooths the scaled pixels rather than picking the nearest one.
         canvas.drawBitmap(sourceBitmap, 0, 0, new Paint(Paint.FILTER_BITMAP_FLAG));
-		 sourceBitmap=b;
+		 sourceBitmap=scaledBitmap;
     
 	}
 	public void loadScreenSize(){
@@ -185,14 +184,13 @@ public class CropActivity  extends Activity implements OnClickListener {
 
 			    getWindowManager().getDefaultDisplay()
 			            .getMetrics(metrics);
-			    int mDeviceHeight = metrics.heightPixels;
-			    int mDeviceWidth = metrics.widthPixels;
+			    int deviceWidth = metrics.widthPixels;
 			// Must run before resizeBitmap, which reads the screen size set by loadScreenSize.
 			initViews();
 		
 			try {				
 				Uri uri = getIntent().getData();				
-				sourceBitmap = BitmapHelper.loadBitmap(uri, this, mDeviceWidth);
+				sourceBitmap = BitmapHelper.loadBitmap(uri, this, deviceWidth);
 				// a file that is not a picture decodes to null
 				if (sourceBitmap == null) throw new IOException("not a picture: " + uri);
 				
