@@ -32,6 +32,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.inhouse.adslibrary.MoreAppAd;
 import com.inhouse.adslibrary.MoreAppInterstitial;
 import com.dorvinia.pipcamera.util.IabHelper;
@@ -48,7 +49,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 	RelativeLayout watermarkLayout;
 	SharedPreferences preferences;
 	AdView bannerAdView;
-	com.google.android.gms.ads.InterstitialAd interstitialAd;
+	InterstitialAd interstitialAd;
 	TextView removeWatermarkButton;
 	ImageView watermarkIndicator;
 	Animation shakeAnimation;
@@ -75,7 +76,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 			if(!isNetworkConnected())
 			bannerAdView.setVisibility(View.GONE);
 			
-			interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+			interstitialAd = new InterstitialAd(this);
 			interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
 			loadInterstitialAd();
 		}
@@ -216,7 +217,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 
 		// The chooser is started first, so any interstitial appears on return. Ads fall back from
 		// the loaded interstitial to the cached in-house ad, then to loading one.
-		startActivity(Intent.createChooser(share,getString(R.string.share_via).toString()));
+		startActivity(Intent.createChooser(share,getString(R.string.share_via)));
 		if(!preferences.getBoolean("isAdsDisabled", false))
 		{
 			if (interstitialAd.isLoaded()) {
@@ -288,8 +289,8 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 	 * Method to save image to folder
 	 */
 	public void saveImage(){
-		final ProgressDialog progrDialog = ProgressDialog.show(ShareImageActivity.this, "", getString(R.string.plzwait), true);
-		progrDialog.setCancelable(false);
+		final ProgressDialog progressDialog = ProgressDialog.show(ShareImageActivity.this, "", getString(R.string.plzwait), true);
+		progressDialog.setCancelable(false);
 		// Writing runs on a worker thread so the PNG encode does not block the UI, while the
 		// non-cancelable progress dialog keeps the user from acting meanwhile.
 		Thread background = new Thread(new Runnable() {
@@ -319,13 +320,13 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 					// dismissed whether the write failed or not.
 					Thread.sleep(1000);
 				} catch (Exception e) { }
-				progrDialog.dismiss();
+				progressDialog.dismiss();
 			}
 		});
 		background.start();
 		// The dismiss listener is the only place that continues after the write, so the media
 		// store entry, the toast and the reloaded preview all follow a save that succeeded.
-		progrDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
@@ -336,7 +337,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 				}
 				addToMediaStore(new File(filePath));
 
-				Toast.makeText(getApplicationContext(), getString(R.string.savedtofolder).toString()+" "+filePath, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), getString(R.string.savedtofolder)+" "+filePath, Toast.LENGTH_SHORT).show();
 				BitmapFactory.Options opts=new BitmapFactory.Options();
 				// Decodes at half width and half height, so a 2000x1500 file is shown as 1000x750,
 				// a quarter of the pixels.
@@ -387,19 +388,19 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 		{	
 			String moreapps="https://play.google.com/store/apps/developer?id="+getResources().getString(R.string.dev_name);
 
-			Intent i2 = new Intent(Intent.ACTION_VIEW);
-			i2.setData(Uri.parse(moreapps));
-			startActivity(i2);
+			Intent moreAppsIntent = new Intent(Intent.ACTION_VIEW);
+			moreAppsIntent.setData(Uri.parse(moreapps));
+			startActivity(moreAppsIntent);
 		}
 		break;
 
 		case R.id.btn_rate:
 
-			AlertDialog rb = new AlertDialog.Builder(this).create();
-			rb.setTitle(getResources().getString(R.string.rate_us));
-			rb.setIcon(R.drawable.icon);
-			rb.setMessage(getResources().getString(R.string.rate_msg));
-			rb.setButton(getResources().getString(R.string.yes1), new DialogInterface.OnClickListener() {
+			AlertDialog rateDialog = new AlertDialog.Builder(this).create();
+			rateDialog.setTitle(getResources().getString(R.string.rate_us));
+			rateDialog.setIcon(R.drawable.icon);
+			rateDialog.setMessage(getResources().getString(R.string.rate_msg));
+			rateDialog.setButton(getResources().getString(R.string.yes1), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 
 					String str = "https://play.google.com/store/apps/details?id="+getPackageName();
@@ -409,13 +410,13 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 					dialog.cancel();
 				}
 			});
-			rb.setButton2(getResources().getString(R.string.no1), new DialogInterface.OnClickListener() {
+			rateDialog.setButton2(getResources().getString(R.string.no1), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 
 					// Declining to rate opens a second dialog asking for feedback by email.
-					AlertDialog rb1 = new AlertDialog.Builder(ShareImageActivity.this).create();
-					rb1.setMessage(getResources().getString(R.string.sugg_msg));
-					rb1.setButton(getResources().getString(R.string.yes1), new DialogInterface.OnClickListener() {
+					AlertDialog feedbackDialog = new AlertDialog.Builder(ShareImageActivity.this).create();
+					feedbackDialog.setMessage(getResources().getString(R.string.sugg_msg));
+					feedbackDialog.setButton(getResources().getString(R.string.yes1), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 
 							String uriText ="mailto:"+"feedback@studio.example"+"?cc="+"&subject=" + Uri.encode(getResources().getString(R.string.app_name)+" V1.9 14" )
@@ -431,7 +432,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 							dialog.cancel();
 						}
 					});
-					rb1.setButton2(getResources().getString(R.string.no1), new DialogInterface.OnClickListener() {
+					feedbackDialog.setButton2(getResources().getString(R.string.no1), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							// Declining feedback shows an interstitial with the same fallback
 							// order used when sharing.
@@ -455,12 +456,12 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 						}
 					});
 
-					rb1.show();
+					feedbackDialog.show();
 					dialog.cancel();
 				}
 			});
 
-			rb.show();
+			rateDialog.show();
 			break;
 		}
 	}
@@ -469,7 +470,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 	private BroadcastReceiver removeWatermarkReceiver=new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 
 			// Acts only once the purchase has set isAdsDisabled. It then writes sourceBitmap over
 			// the shown file and hides the watermark controls.
